@@ -38,8 +38,7 @@ extends FractalFeatures
 
 		setStroke();
 
-		// The returned value is random and has no link to the hints that were set.
-		return rnd.nextBoolean() ;
+		return true ;
 	}
 
 	public static void newFatGrad(final float pfSize, final int piX, final int piY,
@@ -110,9 +109,7 @@ extends FractalFeatures
 		} ;
 		if (piPaintX == 5)
 		{
-			// Green takes the current blue value here, so this mode swaps green for blue as well
-			// as setting blue.
-			lColorFV =new Color(liRed,  liBlue, piFA);
+			lColorFV =new Color(liRed,  piFA, piFA);
 		} ;
 		g2D.setColor(lColorFV);
 		return lColorFV ;

@@ -2037,7 +2037,7 @@ public class CellGenerator extends Utilities {
             }    
         }    
         private Shape ellipseCenteredOnPoint (FPt pCentrePoint, double pdBranchDiam) {
-            return new Ellipse2D.Double (pCentrePoint.x + pdBranchDiam/2, pCentrePoint.y, pdBranchDiam, pdBranchDiam);
+            return new Ellipse2D.Double (pCentrePoint.x - pdBranchDiam/2, pCentrePoint.y - pdBranchDiam/2, pdBranchDiam, pdBranchDiam);
         }             
     }     
   

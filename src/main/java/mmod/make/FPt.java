@@ -283,7 +283,7 @@ public  class FPt{
         System.out.println("expected 225"+ld);
         pEnd = new FPt(1,1);
         ld = angleInDegreesInRadialJava2DSpace(pStart, pEnd);
-        System.out.println("expected 325"+ld);
+        System.out.println("expected 315"+ld);
         pEnd = new FPt(1,-1);
         ld = angleInDegreesInRadialJava2DSpace(pStart, pEnd);
         System.out.println("expected 45"+ld);
