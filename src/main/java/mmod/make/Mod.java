@@ -14,7 +14,6 @@ public class Mod {
 
     public Point2D centre;
     public double width;
-    public String sType;
     public String sDrawingLayer;
     public String sParentsActualLayer;
     public Stroke stroke;
@@ -25,7 +24,6 @@ public class Mod {
     private Shape mod;
 
     public Mod(String psType, String psParentsRelativePosition) {
-        sType = psType;
         sParentsActualLayer = psParentsRelativePosition;
     }
 
@@ -46,7 +44,7 @@ public class Mod {
     }
 
     public Mod copy() {
-        Mod lMod = new Mod(sType, sParentsActualLayer);
+        Mod lMod = new Mod(null, sParentsActualLayer);
         lMod.mod = mod;
         lMod.centre = centre == null ? null : (Point2D) centre.clone();
         lMod.width = width;

@@ -9,7 +9,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Properties;
 import java.util.Random;
 
@@ -173,9 +172,7 @@ public class Vars {
         }
         try {
             Class<?> lType = lField.getType();
-            if (Modifier.isStatic(lField.getModifiers())) {
-                throw new IllegalArgumentException();
-            } else if (lType == boolean.class) {
+            if (lType == boolean.class) {
                 if (!psValue.equals("true") && !psValue.equals("false")) {
                     throw new IllegalArgumentException();
                 }
