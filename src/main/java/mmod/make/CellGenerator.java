@@ -104,7 +104,7 @@ public class CellGenerator extends Utilities {
     public boolean terminalTuftWithBranching(int piType) {
         return (thisModel.vars.bLetTerminalsBranch && isTerminalType(piType));
     }
-    public boolean avoid(Branch pBranch){ 
+    public boolean avoid(Branch pBranch, double pdDrawingSize, boolean pbLastPoint){ 
         if (!pBranch.bThisIsAMainBranch && !thisModel.vars.bLimitAll) {
             return false;
         }                           
@@ -173,6 +173,12 @@ public class CellGenerator extends Utilities {
                         return true;
                     }
                     pBranch.reboundAndMakeANewPointIncludingExtensions();    
+                    // The shapes are made anew at the rebounded point. Path shapes are drawn as
+                    // they are made, so in the path method only the point moves.
+                    if (!thisModel.vars.isPathMethod()) {
+                        pBranch.resetPointsByTranslatingUpAndLeftHalfTheRenderingSize(pdDrawingSize);
+                        pBranch.makeModsAndBoutonForBothMethods(pdDrawingSize, lStrokeForDiameterOfBranchWhenUsingPathsToRender, pbLastPoint, pBranch.spineOrTerminal());
+                    }
                     lMod = pBranch.mods[pBranch.mods.length-1];
                     lShape = lMod.getMod();
                     lRectangle = lShape.getBounds();
@@ -294,7 +300,7 @@ public class CellGenerator extends Utilities {
                         lbPointIsInContactWithSelf = false;
                     } else {
                         if (thisModel.vars.avoidingSelfContact()) {
-                            lbPointIsInContactWithSelf = avoid(lBranch);
+                            lbPointIsInContactWithSelf = avoid(lBranch, lfDrawingSize, ldCounterForBranchLength >= pdDesiredIterationsFromParent);
                             if (!thisModel.userWantsToContinue()) return false;
                         }
                     }
@@ -557,9 +563,9 @@ public class CellGenerator extends Utilities {
                 boolean pbParentIsInFirstHalfOfBranches, 
                 int piType) {
                         thisModel.userWantsToContinue();
-                        setUpColours(piBranchOrSubBranch);
                         thisIsTheFirstStepPoint = true;
                         bThisIsAMainBranch = pbThisIsAMainBranch;
+                        setUpColours(piBranchOrSubBranch);
                         bParentIsInFirstHalfOfAllBranches = pbParentIsInFirstHalfOfBranches;
                         endType = piType;
                         bAllModsAreDrawnIf3DRandomlyOrBecauseThereIsNoBranching = (Math.random() > 0.5) || thisModel.noBranching();
@@ -1158,32 +1164,25 @@ public class CellGenerator extends Utilities {
             if (Angle.equalsZero(ldLastAngleInDegrees) || Angle.equals360(ldLastAngleInDegrees)) {
                 ldXAdjuster = 1;
                 ldYAdjuster = -1;
-            }
-            if (Angle.equals180(ldLastAngleInDegrees)) {
+            } else if (Angle.equals180(ldLastAngleInDegrees)) {
                  ldXAdjuster = -1;
                  ldYAdjuster = 1;
-            }                                                    
-            if (Angle.equals270(ldLastAngleInDegrees)) {
+            } else if (Angle.equals270(ldLastAngleInDegrees)) {
                  ldXAdjuster = 1;
                  ldYAdjuster = 1;     
-            }
-            if (Angle.equals90(ldLastAngleInDegrees)) {
+            } else if (Angle.equals90(ldLastAngleInDegrees)) {
                 ldXAdjuster = 1;
                 ldYAdjuster = -1;
-            }
-            if (ldLastAngleInDegrees < 90) {
+            } else if (ldLastAngleInDegrees < 90) {
                 ldXAdjuster = 1;
                 ldYAdjuster = -1;
-            }
-            if (ldLastAngleInDegrees < 180) {
+            } else if (ldLastAngleInDegrees < 180) {
                 ldXAdjuster = -1;
                 ldYAdjuster = 1;
-            }                                                    
-            if (ldLastAngleInDegrees < 270) {
+            } else if (ldLastAngleInDegrees < 270) {
                 ldXAdjuster = 1;
                 ldYAdjuster = 1;     
-            }
-            if (ldLastAngleInDegrees < 360) {
+            } else if (ldLastAngleInDegrees < 360) {
                 ldXAdjuster = 1;
                 ldYAdjuster = 1;     
             }
@@ -1491,7 +1490,7 @@ public class CellGenerator extends Utilities {
                 for (int liExtension = 0; liExtension < liNumberOfExtensions; liExtension++) {
                     mods[liExtension] = lMod.copy();    
                      // Only the last extension of the last step can become a terminal point. Its
-                     // shape goes into the bouton instead of the mod.
+                     // shape also goes into the bouton.
                      boolean lbThisIsATerminalPoint = liExtension == liNumberOfExtensions-1? pbLastPoint:false;
                     makeModDontRunThisAlone(pStroke, liExtension, false, ptsBetweenLastAndDrawPtMoveLeftAndUpPriorToDrawing[liExtension].x, 
                     ptsBetweenLastAndDrawPtMoveLeftAndUpPriorToDrawing[liExtension].y, pdRenderingSize, lbThisIsATerminalPoint, 
@@ -1561,14 +1560,14 @@ public class CellGenerator extends Utilities {
             if (!thisModel.vars.isPathMethod()) {
                 if (pbLastPoint){
                     bouton.setMod(makeTypeOfShapeSelected(pdXLeft, pdYTop, pdRenderingSize));
-                } else {
-                   mods[piExtensionOrZeroForPathOrGaps].setMod(makeTypeOfShapeSelected(pdXLeft, pdYTop, pdRenderingSize));                    
                 }
+                mods[piExtensionOrZeroForPathOrGaps].setMod(makeTypeOfShapeSelected(pdXLeft, pdYTop, pdRenderingSize));                    
             } else {
                 lTempShape = null;
                 lTempShape = makePathAndDraw(pbLastPoint, pbThisIsASpineOrTerminal);          
+                // A curve still collecting its points gives null, which clears the last segment.
+                mods[piExtensionOrZeroForPathOrGaps].setMod(lTempShape);
                 if (lTempShape != null) {
-                    mods[piExtensionOrZeroForPathOrGaps].setMod(lTempShape);
                     mods[piExtensionOrZeroForPathOrGaps].stroke = pStroke;
                 }    
                 if (pbSecondCallForBouton) {

@@ -347,8 +347,8 @@ public  class FPt{
         if (Angle.equalsZero(pt.x)) return pt.y<0?new Angle(270,"degrees"):new Angle(90,"degrees");
         if (pt.x==-1) return new Angle(180,"degrees");
         if (pt.x>0 &&pt.y>0) return new Angle(Math.acos(pt.x),"rads");
-        if (pt.x<0 &&pt.y>0) return new Angle(Math.acos(pt.x)+Math.toRadians(180),"rads");
-        if (pt.x<0 &&pt.y<0) return new Angle(-Math.acos(pt.x)+Math.toRadians(180),"rads");
+        if (pt.x<0 &&pt.y>0) return new Angle(Math.acos(pt.x),"rads");
+        if (pt.x<0 &&pt.y<0) return new Angle(-Math.acos(pt.x)+Math.toRadians(360),"rads");
         if (pt.x>0 &&pt.y<0) return new Angle(-Math.acos(pt.x)+Math.toRadians(360),"rads");
         return new Angle(0,"rads");
     }

@@ -27,9 +27,12 @@ public class Mod {
         sParentsActualLayer = psParentsRelativePosition;
     }
 
-    /** Also sets the centre and width from the shape's bounds. */
+    /** Also sets the centre and width from the shape's bounds; null leaves no shape. */
     public void setMod(Shape pShape) {
         mod = pShape;
+        if (pShape == null) {
+            return;
+        }
         Rectangle2D lBounds = pShape.getBounds2D();
         centre = new Point2D.Double(lBounds.getCenterX(), lBounds.getCenterY());
         width = lBounds.getWidth();

@@ -31,6 +31,16 @@ public class GeometryTest
     }
 
     @Test
+    public void degreesForPtKeepsEachQuadrantWithPositiveYAt90()
+    {
+        double ldAcute = Math.toDegrees(Math.atan(0.5));
+        assertEquals(ldAcute, FPt.degreesForPt(new FPt(2, 1)).degrees(), TOL);
+        assertEquals(180 - ldAcute, FPt.degreesForPt(new FPt(-2, 1)).degrees(), TOL);
+        assertEquals(180 + ldAcute, FPt.degreesForPt(new FPt(-2, -1)).degrees(), TOL);
+        assertEquals(360 - ldAcute, FPt.degreesForPt(new FPt(2, -1)).degrees(), TOL);
+    }
+
+    @Test
     public void unitMoveIsExactOnAxesAndFoldsNegativeAngles()
     {
         assertEquals(0, FPt.xForThetaInJavaSpace(90), 0);

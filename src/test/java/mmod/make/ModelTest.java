@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -12,6 +14,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -94,8 +99,11 @@ public class ModelTest {
         for (String ls : new String[] {"rectangle", "line", "curve"}) {
             Model lModel = grow("sDrawingElement=" + ls);
             assertTrue(ls, count(lModel, null, 20, 0, 0) > 300);
+            Set<Shape> lShapes = Collections.newSetFromMap(new IdentityHashMap<Shape, Boolean>());
             for (Mod lMod : allMods(lModel)) {
                 assertTrue(ls, lMod.bIsBouton || (ls.equals("rectangle") ? lMod.getMod() instanceof Rectangle2D : lMod.getMod() instanceof GeneralPath));
+                // a shape left over from an earlier step is not stored again
+                assertTrue(ls, lShapes.add(lMod.getMod()));
             }
         }
     }
@@ -108,6 +116,38 @@ public class ModelTest {
         assertEquals(5, grow("iNumberOfTimesToSubBranchOnAMainBranch=1").vars.iCountBranch);
         Model lModel = grow("bAvoidSelfContact=true", "dPOfAvoiding=1", "bTerminateAfterSelfContact=true");
         assertTrue(count(lModel, null, 20, 0, 0) > 0);
+    }
+
+    @Test
+    public void aReboundMovesTheShapesOffTheHit() {
+        Vars lVars = new Vars();
+        lVars.set("bAvoidSelfContact", "true");
+        lVars.set("dPOfAvoiding", "1");
+        lVars.set("dLimitOfAvoidanceAroundBranches", "0");
+        Model lModel = new Model(lVars) {
+            @Override
+            public boolean isRunning() {
+                return true;
+            }
+        };
+        CellGenerator lGenerator = lModel.cellGenerator = new CellGenerator(lModel);
+        CellGenerator.Branch lBranch = lGenerator.new Branch("basic top", true, new FPt(100, 100), 0, 0, 50, 6, 20, 0, 0,
+                new Angle(0, "degrees"), null, 0, true, 0);
+        // one step of the branch, as makeBranchOrSubBranch takes it
+        lBranch.setUpFirstMove(new FPt(100, 100), 6, true);
+        lBranch.drawPt = new FPt(lBranch.lastPt);
+        lBranch.calculateProspectivePointAndExtensions(0, true, 1, 50, false);
+        lBranch.resetPointsByTranslatingUpAndLeftHalfTheRenderingSize(6);
+        lBranch.makeModsAndBoutonForBothMethods(6, null, false, false);
+        // another branch's element on the front edge of the new shape, behind one far away
+        Rectangle lBox = lBranch.mods[lBranch.mods.length - 1].getMod().getBounds();
+        Mod lFar = new Mod(null, null), lHit = new Mod(null, null);
+        lFar.setMod(new Rectangle(0, 0, 1, 1));
+        lHit.setMod(new Rectangle(lBox.x + lBox.width - 1, lBox.y, 1, lBox.height));
+        lModel.mods.add(new ArrayList<Mod>());
+        lModel.mods.add(new ArrayList<Mod>(Arrays.asList(lFar, lHit)));
+        assertFalse(lGenerator.avoid(lBranch, 6, false));
+        assertFalse(lBranch.mods[lBranch.mods.length - 1].getMod().intersects(lHit.getMod().getBounds2D()));
     }
 
     @Test
