@@ -55,7 +55,8 @@ public class saveFilter extends ImageFilter implements PropertyChangeListener
         // On every selection change, the file is renamed to carry a known suffix. Setting the
         // selected file fires this event again, but the second pass finds the suffix and does not
         // append it again.
-        if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(lsProperty))
+        // A cleared selection has no new file and is left alone.
+        if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(lsProperty) && pEvent.getNewValue() != null)
         {
 
             ls = pEvent.getNewValue().toString();

@@ -45,8 +45,11 @@ public class statistics
     //     coefficient of variance = stddev/mean
     public void Calculate(double[] x)
     {
+        sumx = 0;
+        sumxsq = 0;
         for (int i = 0; i < num; i++)
         {
+            sumx += x[i];
             sumxsq += (double) x[i] * (double) x[i];
         }
 

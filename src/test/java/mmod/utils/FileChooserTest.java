@@ -2,6 +2,7 @@ package mmod.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -46,6 +47,8 @@ public class FileChooserTest
         lFc.setSelectedFile(new File(lDir, "cell.png"));
         assertEquals(new File(lDir, "cell.png"), lFc.getSelectedFile());
         assertEquals("png", lFilter.getSuffix());
+        lFc.setSelectedFile(null);
+        assertNull(lFc.getSelectedFile());
 
         JFileChooser lModelFc = new JFileChooser(lDir);
         saveFilter lModel = new saveFilter(lModelFc, true);
