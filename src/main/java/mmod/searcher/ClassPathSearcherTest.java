@@ -1,5 +1,6 @@
 package mmod.searcher;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class ClassPathSearcherTest
      * Shows one dialog before the loop and then one dialog per classpath entry whose name matches
      * the regex ".*curly.*".
      */
-    public static void testSearch()
+    public static void testSearch() throws IOException
     {
 
         ClassPathSearcher searcher = new ClassPathSearcher();
@@ -22,6 +23,7 @@ public class ClassPathSearcherTest
         for (String key : foundFiles.keySet())
         {
             JOptionPane.showInputDialog(key);
+            foundFiles.get(key).close();
         }
     }
 
