@@ -42,14 +42,14 @@ extends FractalFeatures
 	}
 
 	public static void newFatGrad(final float pfSize, final int piX, final int piY,
-			final boolean pbRadial,Color pfColor, Color pgColor)
+			final boolean pbRadial,Color pColorStart, Color pColorEnd)
 			{
 		// Keeps the gradient's two points apart: for a size of 10 the end point is 8 pixels right
 		// and down, and sizes of 2 or less fall back to 1.
-		float lfBGx = pfSize-2 > 0 ? pfSize-2 : 1 ;
+		float lfEndOffset = pfSize-2 > 0 ? pfSize-2 : 1 ;
 		final GradientPaint lGradientPaint =
-				new GradientPaint(piX,piY, pfColor,
-						piX + lfBGx, piY + lfBGx, pgColor, pbRadial);
+				new GradientPaint(piX,piY, pColorStart,
+						piX + lfEndOffset, piY + lfEndOffset, pColorEnd, pbRadial);
 
 		g2D.setPaint (lGradientPaint);
 		g2D.setPaintMode();

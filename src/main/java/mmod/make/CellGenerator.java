@@ -49,11 +49,11 @@ public class CellGenerator extends Utilities {
         iNewPtsForSkeleton = pi;
     }
     
-    double getBranchRate(int piType, double pdBrRate, double ldIterationsScaledForThisSub ) {
+    double getBranchRate(int piType, double pdBrRate, double pdIterationsScaledForThisSub ) {
         if (!thisModel.vars.isStatisticalBranching()) {
             // With non-statistical branching, the rate becomes the static sprout count spread over
             // the branch length. Example: 3 sprouts over 60 iterations gives 0.05 per step.
-            pdBrRate = thisModel.vars.getStaticSproutNumber()/ ldIterationsScaledForThisSub; 
+            pdBrRate = thisModel.vars.getStaticSproutNumber()/ pdIterationsScaledForThisSub; 
         }
         // Type 3 is a spine and always gets rate 0, whatever branching mode is set.
         if (piType == 3) { //spines do not branch
@@ -74,10 +74,10 @@ public class CellGenerator extends Utilities {
         // put back on every exit path.
         Stroke lCachedStroke = thisModel.mmd.getStroke();
         double ldNewBranchDiameter = pBranch.scaleDiameterCheckTerminalOrSpine(true, piNewType, 0);
-        Angle[] ldaRange = pBranch.getRangeOfAnglesForSprouts(piNewType);
-        int liSprouts = ldaRange.length;
+        Angle[] laaRange = pBranch.getRangeOfAnglesForSprouts(piNewType);
+        int liSprouts = laaRange.length;
         for (int liSproutAtThisCluster = 0; liSproutAtThisCluster < liSprouts; liSproutAtThisCluster++){
-            Angle laNewBranchOrientation = ldaRange[liSproutAtThisCluster];
+            Angle laNewBranchOrientation = laaRange[liSproutAtThisCluster];
             // This is toggled before each sprout. When random variation is off,
             // getDualBranchAnglesAngler flips sign from one sprout to the next.
             pBranch.bLastBranchWasPositive = !pBranch.bLastBranchWasPositive;
@@ -282,10 +282,10 @@ public class CellGenerator extends Utilities {
                         continue;
                     }    
                 }    
-                double lfDrawingSize = lBranch.scaleDiameterCheckTerminalOrSpine(false, piThisBranchsTypeTerminalSpineOrNormal, ldCounterForBranchLength / pdDesiredIterationsFromParent);                     
-                lBranch.resetPointsByTranslatingUpAndLeftHalfTheRenderingSize(lfDrawingSize);
-                lBranch.setStroke((float)lfDrawingSize);
-                lBranch.makeModsAndBoutonForBothMethods(lfDrawingSize, lStrokeForDiameterOfBranchWhenUsingPathsToRender, ldCounterForBranchLength >= pdDesiredIterationsFromParent, lBranch.spine() || lBranch.terminal());
+                double ldDrawingSize = lBranch.scaleDiameterCheckTerminalOrSpine(false, piThisBranchsTypeTerminalSpineOrNormal, ldCounterForBranchLength / pdDesiredIterationsFromParent);                     
+                lBranch.resetPointsByTranslatingUpAndLeftHalfTheRenderingSize(ldDrawingSize);
+                lBranch.setStroke((float)ldDrawingSize);
+                lBranch.makeModsAndBoutonForBothMethods(ldDrawingSize, lStrokeForDiameterOfBranchWhenUsingPathsToRender, ldCounterForBranchLength >= pdDesiredIterationsFromParent, lBranch.spine() || lBranch.terminal());
                 // In the path method a point can yield no shape yet, while the curve is still
                 // collecting control points. The point is then taken as the last point and nothing
                 // is drawn or stored.
@@ -300,7 +300,7 @@ public class CellGenerator extends Utilities {
                         lbPointIsInContactWithSelf = false;
                     } else {
                         if (thisModel.vars.avoidingSelfContact()) {
-                            lbPointIsInContactWithSelf = avoid(lBranch, lfDrawingSize, ldCounterForBranchLength >= pdDesiredIterationsFromParent);
+                            lbPointIsInContactWithSelf = avoid(lBranch, ldDrawingSize, ldCounterForBranchLength >= pdDesiredIterationsFromParent);
                             if (!thisModel.userWantsToContinue()) return false;
                         }
                     }
@@ -324,7 +324,7 @@ public class CellGenerator extends Utilities {
                 }
                 lbWeHaveNotSetAMultiColourYet = setColour(lBranch, piThisBranchOrSproutNumber, piColourCoordinator, ldCounterForBranchLength, pdDesiredIterationsFromParent, lbWeHaveNotSetAMultiColourYet);                 
                 piColourCoordinator++;      
-                lBranch.finalizeMaybeDrawAndStoreModAndBouton(thisModel.mmd.getStroke(), thisModel.mmd.getScreenColor().getAlpha(), piThisBranchOrSproutNumber, (int)ldCounterForBranchLength, lfDrawingSize, pPathForSkeleton, ldCounterForBranchLength >= pdDesiredIterationsFromParent, pbParentIsInFirstHalfOfBranches, pbThisIsAFullBranch, lBranch.endType);
+                lBranch.finalizeMaybeDrawAndStoreModAndBouton(thisModel.mmd.getStroke(), thisModel.mmd.getScreenColor().getAlpha(), piThisBranchOrSproutNumber, (int)ldCounterForBranchLength, ldDrawingSize, pPathForSkeleton, ldCounterForBranchLength >= pdDesiredIterationsFromParent, pbParentIsInFirstHalfOfBranches, pbThisIsAFullBranch, lBranch.endType);
                 
                 lBranch.decideToBranch(pdBranchingRate, ldCounterForBranchLength, pdDesiredIterationsFromParent, piLocalLevelOfBranchingDone);                     
                 boolean lbMakeASpine = false;
@@ -465,8 +465,8 @@ public class CellGenerator extends Utilities {
             // As a rate, spines are spaced by the branch length times the density. Example: 50
             // iterations at 0.1 gives one every 5 steps. If the interval truncates to 0, the
             // double remainder is NaN and no spine is made.
-            int ldIntervalBetweenSpinesOnThisSegment = (int) (pdDesiredIterationsOrBranchLength * thisModel.vars.dSpineDensity);
-            return (pdCounterForBranchLength % ldIntervalBetweenSpinesOnThisSegment == 0);
+            int liIntervalBetweenSpinesOnThisSegment = (int) (pdDesiredIterationsOrBranchLength * thisModel.vars.dSpineDensity);
+            return (pdCounterForBranchLength % liIntervalBetweenSpinesOnThisSegment == 0);
         }
         // Otherwise the density is a fixed step interval. Example: 4 gives a spine at steps 0, 4,
         // 8 and so on.
@@ -780,26 +780,26 @@ public class CellGenerator extends Utilities {
          * if doing extensions layout the FPts between the last point and the new one
          */
         void recordAndExtend() {
-            float ldXComponentOfMove = drawPt.x  - lastPt.x,
-                  ldYComponentOfMove =  drawPt.y - lastPt.y;
-            lastDelta = new FPt(ldXComponentOfMove, ldYComponentOfMove);
+            float lfXComponentOfMove = drawPt.x  - lastPt.x,
+                  lfYComponentOfMove =  drawPt.y - lastPt.y;
+            lastDelta = new FPt(lfXComponentOfMove, lfYComponentOfMove);
             // The delta is normalized because only its direction is used later, when the branch
             // angle is stored.
             lastDelta.normalize();
-            boolean lbMoveWasGreaterThan1 = (ldXComponentOfMove > 1 || ldYComponentOfMove > 1); 
-            float ldExtendedXComponent = (float)(adjustedXExtendor()* ldXComponentOfMove),
-                  ldExtendedYComponent = (float)(adjustedYExtendor() * ldYComponentOfMove);
-            float  liMaxOfXOrYExtensions = (float)Math.max(adjustedXExtendor(), adjustedYExtendor());
+            boolean lbMoveWasGreaterThan1 = (lfXComponentOfMove > 1 || lfYComponentOfMove > 1); 
+            float lfExtendedXComponent = (float)(adjustedXExtendor()* lfXComponentOfMove),
+                  lfExtendedYComponent = (float)(adjustedYExtendor() * lfYComponentOfMove);
+            float  lfMaxOfXOrYExtensions = (float)Math.max(adjustedXExtendor(), adjustedYExtendor());
             // The number of extension points is the larger extension factor rounded up. When the
             // move exceeds 1 on a positive axis, it is the larger extended component rounded up
             // instead.
-            int liNumElementsInExtensionArray = (int) Math.ceil(liMaxOfXOrYExtensions);
+            int liNumElementsInExtensionArray = (int) Math.ceil(lfMaxOfXOrYExtensions);
             if (lbMoveWasGreaterThan1) {
-                liNumElementsInExtensionArray = (int)Math.ceil(Math.max(ldExtendedXComponent, ldExtendedYComponent));
+                liNumElementsInExtensionArray = (int)Math.ceil(Math.max(lfExtendedXComponent, lfExtendedYComponent));
             }
             ptsBetweenLastAndDrawPtMoveLeftAndUpPriorToDrawing = new FPt[liNumElementsInExtensionArray];
-            float lfChunkOfXComponent = ldExtendedXComponent/liNumElementsInExtensionArray, 
-                  lfChunkOfYComponent = ldExtendedYComponent/liNumElementsInExtensionArray;                    
+            float lfChunkOfXComponent = lfExtendedXComponent/liNumElementsInExtensionArray, 
+                  lfChunkOfYComponent = lfExtendedYComponent/liNumElementsInExtensionArray;                    
             // Example: last (0,0), new (1,0.5), both extensions 3. The extended move is (3,1.5)
             // with 3 points. The chunks are (1,0.5), giving (0,0), (1,0.5), (2,1), and the last
             // entry is then replaced by (3,1.5).
@@ -809,8 +809,8 @@ public class CellGenerator extends Utilities {
             }
             // From here the new point is the extended one, not the raw one, and the next step
             // starts from it.
-            drawPt.x = lastPt.x + ldExtendedXComponent; //the distance moved is now accumulated
-            drawPt.y = lastPt.y + ldExtendedYComponent;        
+            drawPt.x = lastPt.x + lfExtendedXComponent; //the distance moved is now accumulated
+            drawPt.y = lastPt.y + lfExtendedYComponent;        
             // The final extension point is always the new draw point, so the last shape of the
             // step sits exactly on it.
             ptsBetweenLastAndDrawPtMoveLeftAndUpPriorToDrawing[liNumElementsInExtensionArray - 1] = new FPt(drawPt); 
@@ -862,8 +862,8 @@ public class CellGenerator extends Utilities {
             aLastAngleInDegreesForDeterminingNewBranchAngle = new Angle(aStartingBranchOrientationInDegrees);
             return false;      
         }          
-        void correctColoursForOutOfBoundsValues(double ldCounterForMeasuringBranchLengthStartsAt1) {
-            iColourFactor = iColourFactor + (int)ldCounterForMeasuringBranchLengthStartsAt1;
+        void correctColoursForOutOfBoundsValues(double pdCounterForMeasuringBranchLengthStartsAt1) {
+            iColourFactor = iColourFactor + (int)pdCounterForMeasuringBranchLengthStartsAt1;
             // The colour factor grows by the iteration count each step and wraps to 0 at 255.
             if (iColourFactor >= 255) {
                 iColourFactor = 0;    
@@ -1119,9 +1119,9 @@ public class CellGenerator extends Utilities {
         double getBaselineTwistInDegrees(int piThisBranch)  {
             // When consecutive branches bend oppositely, even-numbered main branches bend the
             // negative way.
-            boolean lbCurved = bendOppositelyForConsecutiveBranchesRegardlessOfDualBends(piThisBranch);
+            boolean lbBendOppositely = bendOppositelyForConsecutiveBranchesRegardlessOfDualBends(piThisBranch);
             return thisModel.vars.bBranchTortuousityAngleSpecified ? 
-                    (lbCurved ? -1 : 1) * scaledTortuousity() : Angle.randomAngleInDegrees();
+                    (lbBendOppositely ? -1 : 1) * scaledTortuousity() : Angle.randomAngleInDegrees();
         }
         public double scaledTortuousity() {
 
@@ -1133,8 +1133,8 @@ public class CellGenerator extends Utilities {
                 thisModel.vars.dBranchTortuousityInDegrees)/dStartingBranchLength;
         }
         boolean bendOppositelyForConsecutiveBranchesRegardlessOfDualBends(int piThisBranch) {
-            boolean lbCurved =  thisModel.vars.bBendConsecutiveBranchesOppositely && bThisIsAMainBranch && (piThisBranch % 2 == 0);
-            return lbCurved;
+            boolean lbBendOppositely =  thisModel.vars.bBendConsecutiveBranchesOppositely && bThisIsAMainBranch && (piThisBranch % 2 == 0);
+            return lbBendOppositely;
         }
         double getTwistInDegreesForPatternSelected(int piThisBranch) {
             if (!thisModel.vars.bDualBendAngles)  { 
@@ -1158,31 +1158,31 @@ public class CellGenerator extends Utilities {
             return thisModel.vars.bDualBendAngles && thisModel.vars.bCumulativeBend &&
                     !thisModel.vars.bendFixed() && thisModel.vars.bendProbabilistically() && thisModel.vars.dPOfContinuingInADirection <= 0;
        }
-       public FPt getAdjusterToConvertAddedAngleToRadialJavaSpace(double ldLastAngleInDegrees)  {       
+       public FPt getAdjusterToConvertAddedAngleToRadialJavaSpace(double pdLastAngleInDegrees)  {       
             double ldXAdjuster = 0;
             double ldYAdjuster = 0;
-            if (Angle.equalsZero(ldLastAngleInDegrees) || Angle.equals360(ldLastAngleInDegrees)) {
+            if (Angle.equalsZero(pdLastAngleInDegrees) || Angle.equals360(pdLastAngleInDegrees)) {
                 ldXAdjuster = 1;
                 ldYAdjuster = -1;
-            } else if (Angle.equals180(ldLastAngleInDegrees)) {
+            } else if (Angle.equals180(pdLastAngleInDegrees)) {
                  ldXAdjuster = -1;
                  ldYAdjuster = 1;
-            } else if (Angle.equals270(ldLastAngleInDegrees)) {
+            } else if (Angle.equals270(pdLastAngleInDegrees)) {
                  ldXAdjuster = 1;
                  ldYAdjuster = 1;     
-            } else if (Angle.equals90(ldLastAngleInDegrees)) {
+            } else if (Angle.equals90(pdLastAngleInDegrees)) {
                 ldXAdjuster = 1;
                 ldYAdjuster = -1;
-            } else if (ldLastAngleInDegrees < 90) {
+            } else if (pdLastAngleInDegrees < 90) {
                 ldXAdjuster = 1;
                 ldYAdjuster = -1;
-            } else if (ldLastAngleInDegrees < 180) {
+            } else if (pdLastAngleInDegrees < 180) {
                 ldXAdjuster = -1;
                 ldYAdjuster = 1;
-            } else if (ldLastAngleInDegrees < 270) {
+            } else if (pdLastAngleInDegrees < 270) {
                 ldXAdjuster = 1;
                 ldYAdjuster = 1;     
-            } else if (ldLastAngleInDegrees < 360) {
+            } else if (pdLastAngleInDegrees < 360) {
                 ldXAdjuster = 1;
                 ldYAdjuster = 1;     
             }
@@ -1592,14 +1592,14 @@ public class CellGenerator extends Utilities {
             }
             return subBranchAngleInDegreesBasedOnStepCoefficientsInSubColumn();
         }             
-        void highlight(Shape lShapeToDraw) {//Gradient               
-                Utilities.highlightElement(false, thisModel.mmd.getBuffer(), lShapeToDraw, null, lColorHighlightFore,  thisModel.vars.iBranchAlphaForeground, lColorHighlightGrad,
+        void highlight(Shape pShapeToDraw) {//Gradient               
+                Utilities.highlightElement(false, thisModel.mmd.getBuffer(), pShapeToDraw, null, lColorHighlightFore,  thisModel.vars.iBranchAlphaForeground, lColorHighlightGrad,
                     thisModel.vars.iBranchAlphaGradient, thisModel.vars.bOutlineDrawingElement,thisModel.vars.bFillDrawingElement, null, null, false);
                 // Highlights always go to the buffer, and to the display only when one is shown.
                 if (thisModel.mmd.bNoDisplay) {
                     return;
                 }
-                Utilities.highlightElement(false,thisModel.mmd.getDisplay(), lShapeToDraw, null, lColorHighlightFore,  thisModel.vars.iBranchAlphaForeground, lColorHighlightGrad,
+                Utilities.highlightElement(false,thisModel.mmd.getDisplay(), pShapeToDraw, null, lColorHighlightFore,  thisModel.vars.iBranchAlphaForeground, lColorHighlightGrad,
                       thisModel.vars.iBranchAlphaGradient, thisModel.vars.bOutlineDrawingElement,thisModel.vars.bFillDrawingElement, null, null, false);
         }                               
         public double subBranchAngleInDegreesBasedOnStepCoefficientsInSubColumn() {            
@@ -1619,15 +1619,15 @@ public class CellGenerator extends Utilities {
             return (!thisModel.vars.isCurve() && !thisModel.vars.isBezier())
                              ? makeLine(lPt):makeCurve(lPt, pbLastPoint);
         }
-        public Shape makeLine(FPt lPt) {
-            f1 = new FPt(lPt);
+        public Shape makeLine(FPt pPt) {
+            f1 = new FPt(pPt);
             if (f0 == null) {
                 f0 = new FPt(f1);
                 curveStartPoint = new FPt(lastPt);
             }   
             GeneralPath lPath = new GeneralPath();
             lPath = moveTo0AndLineTo1(lPath);
-            f0 = new FPt(lPt);
+            f0 = new FPt(pPt);
             curvePath.append(lPath, true);                                     
             // The whole accumulated path is redrawn every time a segment is added.
             draw(curvePath);  //fills the appended path and draws the outline if we are doing that
@@ -1638,28 +1638,28 @@ public class CellGenerator extends Utilities {
          * restarts at f3, so segments join. At the branch's last point, whatever has been
          * collected is drawn as lines. Otherwise null is returned.
          */
-        Shape makeCurve(FPt lPt, boolean pbLastPoint) {
+        Shape makeCurve(FPt pPt, boolean pbLastPoint) {
             if (f0 == null) {
-                f0 = new FPt(lPt);
+                f0 = new FPt(pPt);
                 curveStartPoint = new FPt(lastPt);
                 if (pbLastPoint) {
-                    return lastforf0(lPt);
+                    return lastforf0(pPt);
                 }
             } else {
                 if (f1 == null) {
-                    f1 = new FPt(lPt);
+                    f1 = new FPt(pPt);
                     if (pbLastPoint) {
                         return lastForF1();
                     }
                 } else {
                     if (f2 == null) {
-                        f2 = new FPt(lPt);
+                        f2 = new FPt(pPt);
                         if (pbLastPoint) {
                             return lastForF2();
                         }    
                     } else { 
                         if (f3 == null) {
-                            return lastForF3(lPt);
+                            return lastForF3(pPt);
                         }
                     }    
                 }        
@@ -1721,8 +1721,8 @@ public class CellGenerator extends Utilities {
                 pdThisIteration = pdThisIteration - thisModel.vars.dBranchingDelayPercent*ldCachedTotalIters;
                 pdTotalIters = (1- thisModel.vars.dBranchingDelayPercent)*pdTotalIters;    
             }    
-            int ldIntervalBetweenSproutsOnThisBranch = (int)(pdTotalIters/ldSproutsRequired); 
-            if (pdThisIteration >= ldIntervalBetweenSproutsOnThisBranch * iSproutsMade)  {
+            int liIntervalBetweenSproutsOnThisBranch = (int)(pdTotalIters/ldSproutsRequired); 
+            if (pdThisIteration >= liIntervalBetweenSproutsOnThisBranch * iSproutsMade)  {
                 bBranchNow = true;
                 iSproutsMade++;       
                 return;       
@@ -1732,14 +1732,14 @@ public class CellGenerator extends Utilities {
                 return;            
             }   
         }    
-        private Shape lastforf0(FPt lPt) {
+        private Shape lastforf0(FPt pPt) {
             GeneralPath lPath = new GeneralPath();
             if (thisModel.vars.isFan()) {
                 lPath.moveTo(curveStartPoint.x, curveStartPoint.y);
-                lPath.lineTo(lPt.x, lPt.y);
+                lPath.lineTo(pPt.x, pPt.y);
             } else  {
-                lPath.moveTo(lPt.x, lPt.y);
-                lPath.lineTo(lPt.x, lPt.y);
+                lPath.moveTo(pPt.x, pPt.y);
+                lPath.lineTo(pPt.x, pPt.y);
             }  
             curvePath.append(lPath, true);                                     
             draw(curvePath); 
@@ -1759,9 +1759,9 @@ public class CellGenerator extends Utilities {
             draw(curvePath);             
             return lPath;
         }    
-        private Shape lastForF3(FPt lPt) {
+        private Shape lastForF3(FPt pPt) {
             GeneralPath lPath = new GeneralPath();
-            f3 = new FPt(lPt);
+            f3 = new FPt(pPt);
             lPath = moveTo0AndCurveThrough3(lPath);
             // The end point becomes the next f0, so consecutive curve segments share a point.
             nullifyCurvePoints(f3);
@@ -2025,11 +2025,11 @@ public class CellGenerator extends Utilities {
             }    
             bouton.fillPaint = thisModel.mmd.getPaint();            
         }
-        private void drawAndShadeModsAndBouton(boolean lbRestoreColourBecauseItWasChangedToDrawATerminalOrSpine, int piTerminalType) {
+        private void drawAndShadeModsAndBouton(boolean pbRestoreColourBecauseItWasChangedToDrawATerminalOrSpine, int piTerminalType) {
             for (Mod mod:mods) {
                 drawAndDoBasicShadeForMod(mod);
             }    
-            if (lbRestoreColourBecauseItWasChangedToDrawATerminalOrSpine && isTerminalType(piTerminalType)) {    
+            if (pbRestoreColourBecauseItWasChangedToDrawATerminalOrSpine && isTerminalType(piTerminalType)) {    
                 if (!bouton.hasNoMod()) {
                     drawAndDoBasicShadeForMod(bouton);
                 }

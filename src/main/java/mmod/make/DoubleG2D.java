@@ -181,9 +181,9 @@ public class DoubleG2D{
         Stroke lcachedBufferStroke = buffer.getStroke();
         Paint lcachedScreenPaint = (bNoDisplay==false)?display.getPaint():lcachedBufferPaint;
         Stroke lcachedScreenStroke = (bNoDisplay==false)?display.getStroke():lcachedBufferStroke;
-        Color lColor = this.buffer.getColor();
-        Color lColor1 = (bNoDisplay==false)?this.display.getColor():lColor;
-        return new Object[]{lColor, lcachedBufferPaint, lcachedBufferStroke, lColor1, lcachedScreenPaint, lcachedScreenStroke};
+        Color lBufferColor = this.buffer.getColor();
+        Color lScreenColor = (bNoDisplay==false)?this.display.getColor():lBufferColor;
+        return new Object[]{lBufferColor, lcachedBufferPaint, lcachedBufferStroke, lScreenColor, lcachedScreenPaint, lcachedScreenStroke};
     }
 
     /**

@@ -29,31 +29,31 @@ public  class FPt{
 
     /**@return the x of each point, truncated to int.*/
     static int[] xPoints(final FPt[] ppts){
-        final int[] ldaX=new int[ppts.length];
+        final int[] liaX=new int[ppts.length];
         for (int i = 0; i < ppts.length; i++) {
             // The cast truncates toward zero, so 2.7 becomes 2 and -2.7 becomes -2.
-            ldaX[i]=(int)ppts[i].x;
+            liaX[i]=(int)ppts[i].x;
         }
-        return ldaX;
+        return liaX;
     }
 
     static int[] yPoints(final FPt[] ppts) {
-        final int[] ldaX=new int[ppts.length];
+        final int[] liaY=new int[ppts.length];
         for (int i = 0; i < ppts.length; i++) {
-            ldaX[i]=(int)ppts[i].y;
+            liaY[i]=(int)ppts[i].y;
         }
-        return ldaX;
+        return liaY;
     }
     /**Like xPoints, padded with piAdd copies of the last point.*/
     static int[] xPoints(final FPt[] ppts,final int piAdd){
         // Pads by repeating the last point. For example, 3 points with piAdd 2 give 5 values, the
         // last three equal. An empty array with piAdd above 0 reads index -1 and throws.
         final int li=ppts.length+piAdd,liOriginalEnd=ppts.length;
-        final int[] ldaX=new int[li];
+        final int[] liaX=new int[li];
         for (int i = 0; i < li; i++) {
-            ldaX[i]=(int)ppts[i<liOriginalEnd?i:liOriginalEnd-1].x;
+            liaX[i]=(int)ppts[i<liOriginalEnd?i:liOriginalEnd-1].x;
         }
-        return ldaX;
+        return liaX;
     }
     /**
      * Returns a new array one element longer. The input array is left as it was, and the FPt
@@ -61,20 +61,20 @@ public  class FPt{
      */
     static FPt[] addPoint(final FPt[] ppts,final FPt pt){
         final int li=ppts.length+1,liOriginalEnd=ppts.length;
-        final FPt[] ldaX=new FPt[li];
+        final FPt[] laPts=new FPt[li];
         for (int i = 0; i < liOriginalEnd; i++) {
-            ldaX[i]=ppts[i];
+            laPts[i]=ppts[i];
         }
-        ldaX[li-1]=pt;
-        return ldaX;
+        laPts[li-1]=pt;
+        return laPts;
     }
     static int[] yPoints(final FPt[] ppts,final int piAdd) {
         final int li=ppts.length+piAdd,liOriginalEnd=ppts.length;
-        final int[] ldaX=new int[li];
+        final int[] liaY=new int[li];
         for (int i = 0; i < li; i++) {
-            ldaX[i]=(int)ppts[i<liOriginalEnd?i:liOriginalEnd-1].y;
+            liaY[i]=(int)ppts[i<liOriginalEnd?i:liOriginalEnd-1].y;
         }
-        return ldaX;
+        return liaY;
     }
     public Point toPoint(){
         return new Point((int)this.x,(int)this.y);
@@ -196,13 +196,13 @@ public  class FPt{
     /**!!!POTENTIALLY LIMITED!  USE WITH GOOD SENSE!!!  check results.....
      * @return float[0] and float[1] are x and y, -1, 0 or 1
      */
-    public static float[] getXAndYFactorsForDistortion(boolean lbShrink, FPt pStart, FPt pEnd) {
+    public static float[] getXAndYFactorsForDistortion(boolean pbShrink, FPt pStart, FPt pEnd) {
         // The direction tests exclude one another, so at most one branch sets the factors.
         // Identical points match none and give {0,0}. Each shrink pair is the negation of the
         // matching non-shrink pair. Non-shrink is the direction's signs turned a quarter turn
         // clockwise on screen, so right (1,0) becomes (0,1), which is down.
         float lfXFactor=0,lfYFactor=0;
-        if (lbShrink==true){
+        if (pbShrink==true){
             if (pStart.movedDownAndLeftTo(pEnd)){  lfXFactor=1; lfYFactor=1;    }
             if (pStart.movedUpAndLeftTo(pEnd)){  lfXFactor=-1; lfYFactor=1;    }
             if (pStart.movedDownAndRightTo(pEnd)){  lfXFactor=1; lfYFactor=-1;    }
@@ -212,7 +212,7 @@ public  class FPt{
             if (pStart.movedRightDirectlyTo(pEnd)){  lfXFactor=0; lfYFactor=-1;    }
             if (pStart.movedLeftDirectlyTo(pEnd)){  lfXFactor=0; lfYFactor=1;    }
         }
-        if (lbShrink==false){
+        if (pbShrink==false){
             if (pStart.movedDownAndLeftTo(pEnd)){  lfXFactor=-1; lfYFactor=-1;    }
             if (pStart.movedUpAndLeftTo(pEnd)){  lfXFactor=1; lfYFactor=-1;    }
             if (pStart.movedDownAndRightTo(pEnd)){  lfXFactor=-1; lfYFactor=1;    }
@@ -277,15 +277,15 @@ public  class FPt{
     }
 
     public static void main(String[] args) {
-        final FPt pStart = new FPt(0,0);
-        FPt pEnd = new FPt(-1,1);
-        double ld = angleInDegreesInRadialJava2DSpace(pStart, pEnd);
+        final FPt lStart = new FPt(0,0);
+        FPt lEnd = new FPt(-1,1);
+        double ld = angleInDegreesInRadialJava2DSpace(lStart, lEnd);
         System.out.println("expected 225"+ld);
-        pEnd = new FPt(1,1);
-        ld = angleInDegreesInRadialJava2DSpace(pStart, pEnd);
+        lEnd = new FPt(1,1);
+        ld = angleInDegreesInRadialJava2DSpace(lStart, lEnd);
         System.out.println("expected 315"+ld);
-        pEnd = new FPt(1,-1);
-        ld = angleInDegreesInRadialJava2DSpace(pStart, pEnd);
+        lEnd = new FPt(1,-1);
+        ld = angleInDegreesInRadialJava2DSpace(lStart, lEnd);
         System.out.println("expected 45"+ld);
     }
 
@@ -435,18 +435,18 @@ public  class FPt{
         return new Rectangle2D.Double(this.x, this.y, 1, 1);
     }
 
-    float distanceFrom(FPt lCentre) {
+    float distanceFrom(FPt pCentre) {
         // Computed in double, then narrowed to float.
-        return (float)Math.sqrt( Point2D.distanceSq(this.x, this.y, lCentre.x, lCentre.y));
+        return (float)Math.sqrt( Point2D.distanceSq(this.x, this.y, pCentre.x, pCentre.y));
     }
 
 
-    float XdistanceFrom(FPt lCentre) {
-        return Math.abs(this.x-lCentre.x);
+    float XdistanceFrom(FPt pCentre) {
+        return Math.abs(this.x-pCentre.x);
     }
 
-    float YdistanceFrom(FPt lCentre) {
-        return Math.abs(this.y-lCentre.y);
+    float YdistanceFrom(FPt pCentre) {
+        return Math.abs(this.y-pCentre.y);
     }
 
 
