@@ -25,7 +25,7 @@ import mmod.utils.Utilities;
  */
 public class CellGenerator extends Utilities {
     
-    public BasicStroke lStrokeForDiameterOfBranchWhenUsingPathsToRender;  
+    public BasicStroke strokeForDiameterOfBranchWhenUsingPathsToRender;  
     Model thisModel;         
     public boolean bIsAuto;
     public CellGenerator(Model pModel){
@@ -42,7 +42,7 @@ public class CellGenerator extends Utilities {
     
     private int iNewPtsForSkeleton = 0;
     
-    protected int getNewptsForSkeleton() {
+    protected int getNewPtsForSkeleton() {
         return iNewPtsForSkeleton;
     }
     protected void setNewPtsForSkeleton(int pi) {
@@ -177,7 +177,7 @@ public class CellGenerator extends Utilities {
                     // they are made, so in the path method only the point moves.
                     if (!thisModel.vars.isPathMethod()) {
                         pBranch.resetPointsByTranslatingUpAndLeftHalfTheRenderingSize(pdDrawingSize);
-                        pBranch.makeModsAndBoutonForBothMethods(pdDrawingSize, lStrokeForDiameterOfBranchWhenUsingPathsToRender, pbLastPoint, pBranch.spineOrTerminal());
+                        pBranch.makeModsAndBoutonForBothMethods(pdDrawingSize, strokeForDiameterOfBranchWhenUsingPathsToRender, pbLastPoint, pBranch.spineOrTerminal());
                     }
                     lMod = pBranch.mods[pBranch.mods.length-1];
                     lShape = lMod.getMod();
@@ -285,7 +285,7 @@ public class CellGenerator extends Utilities {
                 double ldDrawingSize = lBranch.scaleDiameterCheckTerminalOrSpine(false, piThisBranchsTypeTerminalSpineOrNormal, ldCounterForBranchLength / pdDesiredIterationsFromParent);                     
                 lBranch.resetPointsByTranslatingUpAndLeftHalfTheRenderingSize(ldDrawingSize);
                 lBranch.setStroke((float)ldDrawingSize);
-                lBranch.makeModsAndBoutonForBothMethods(ldDrawingSize, lStrokeForDiameterOfBranchWhenUsingPathsToRender, ldCounterForBranchLength >= pdDesiredIterationsFromParent, lBranch.spine() || lBranch.terminal());
+                lBranch.makeModsAndBoutonForBothMethods(ldDrawingSize, strokeForDiameterOfBranchWhenUsingPathsToRender, ldCounterForBranchLength >= pdDesiredIterationsFromParent, lBranch.spine() || lBranch.terminal());
                 // In the path method a point can yield no shape yet, while the curve is still
                 // collecting control points. The point is then taken as the last point and nothing
                 // is drawn or stored.
@@ -386,16 +386,16 @@ public class CellGenerator extends Utilities {
         }     
         if (thisModel.vars.isMulticolour() && pbWeHaveNotSetAMultiColourYet && (pBranch.bThisIsAMainBranch || thisModel.vars.iNumberOfBranches == 1)){  
             pbWeHaveNotSetAMultiColourYet = false;
-            lMultiColorFore = Utilities.randomColours(thisModel.vars.iBranchAlphaForeground);
-            lMultiColorGrad = Utilities.randomColours(thisModel.vars.iBranchAlphaGradient);
+            multiColorFore = Utilities.randomColours(thisModel.vars.iBranchAlphaForeground);
+            multiColorGrad = Utilities.randomColours(thisModel.vars.iBranchAlphaGradient);
             if (thisModel.vars.bUseSeparateMainColour && pBranch.bThisIsAMainBranch) {
-                lMultiColorFore = thisModel.vars.addBranchForegroundAlpha(thisModel.vars.trunkColour);
+                multiColorFore = thisModel.vars.addBranchForegroundAlpha(thisModel.vars.trunkColour);
             }            
-            thisModel.mmd.setColor(lMultiColorFore);                
+            thisModel.mmd.setColor(multiColorFore);                
         }
         return pbWeHaveNotSetAMultiColourYet;
     }    
-    Color lMultiColorFore, lMultiColorGrad;
+    Color multiColorFore, multiColorGrad;
     Point2D getCentre(Shape pShape) {
         Rectangle2D box =  pShape.getBounds2D(); 
         // The centre is truncated to whole pixels. Example: 10.7 becomes 10.
@@ -635,8 +635,8 @@ public class CellGenerator extends Utilities {
             return ldNewBranchDiameter;       
         }
         public void setStroke(float pfSizeCheckedForPaths) {
-            lStrokeForDiameterOfBranchWhenUsingPathsToRender = new BasicStroke(pfSizeCheckedForPaths, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
-            thisModel.mmd.setStroke(lStrokeForDiameterOfBranchWhenUsingPathsToRender);
+            strokeForDiameterOfBranchWhenUsingPathsToRender = new BasicStroke(pfSizeCheckedForPaths, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
+            thisModel.mmd.setStroke(strokeForDiameterOfBranchWhenUsingPathsToRender);
         }
         public float adjustTerminalOrSpineDiameterWithFloor(int piType, double pdPercentDoneSpineOrTerminal,  double pdWorkingDiameter) {
             return (float)(thisModel.vars.doingTerminals() || thisModel.vars.doingSpines()? 
@@ -1191,15 +1191,15 @@ public class CellGenerator extends Utilities {
        double getTwistToBendRegularlyToAndFroInDegrees(int piThisBranch)  {
             // The sign flips after a run of bends as long as the starting length divided by
             // dDualBendsForProbSchedule. Example: length 100 with 4 gives runs of about 25 steps.
-            if (liCountRegularBends >= dStartingBranchLength/thisModel.vars.dDualBendsForProbSchedule) {
-                liCountRegularBends = 0;
+            if (iCountRegularBends >= dStartingBranchLength/thisModel.vars.dDualBendsForProbSchedule) {
+                iCountRegularBends = 0;
                 bLastBendWasPositive = !bLastBendWasPositive;
             } else {
-                liCountRegularBends++;
+                iCountRegularBends++;
             }      
             return getBaselineTwistInDegrees(piThisBranch) * (!bLastBendWasPositive? -1: 1);
         }    
-        int liCountRegularBends = 0;
+        int iCountRegularBends = 0;
         static final boolean DONT_BRANCH = false,
                              OK_TO_BRANCH =  !DONT_BRANCH;
 
@@ -1433,7 +1433,7 @@ public class CellGenerator extends Utilities {
             }             
         }   
         int iRandomVariationBendCounter = 1;
-        Color lColorHighlightFore, lColorHighlightGrad;
+        Color colorHighlightFore, colorHighlightGrad;
         void setUpFirstMove(FPt pStartPt, double pdFirstSize, boolean pbThisIsAMainBranch) {
             lastPt =  new FPt( pStartPt);   
             firstPt = new FPt(pStartPt);
@@ -1578,11 +1578,11 @@ public class CellGenerator extends Utilities {
         
         void setUpHighlightColours() {
                 if (thisModel.vars.isMulticolour()){
-                    lColorHighlightFore = lMultiColorFore;
-                    lColorHighlightGrad = lMultiColorGrad;
+                    colorHighlightFore = multiColorFore;
+                    colorHighlightGrad = multiColorGrad;
                 } else {
-                    lColorHighlightFore = thisModel.vars.getBranchForeColourWithAlpha();
-                    lColorHighlightGrad = thisModel.vars.getBranchGradColourWithAlpha(); 
+                    colorHighlightFore = thisModel.vars.getBranchForeColourWithAlpha();
+                    colorHighlightGrad = thisModel.vars.getBranchGradColourWithAlpha(); 
                 }        
         }
         private double getBranchAngleBasedOnSubBranchStepOrThetaCoefficients() {
@@ -1593,13 +1593,13 @@ public class CellGenerator extends Utilities {
             return subBranchAngleInDegreesBasedOnStepCoefficientsInSubColumn();
         }             
         void highlight(Shape pShapeToDraw) {//Gradient               
-                Utilities.highlightElement(false, thisModel.mmd.getBuffer(), pShapeToDraw, null, lColorHighlightFore,  thisModel.vars.iBranchAlphaForeground, lColorHighlightGrad,
+                Utilities.highlightElement(false, thisModel.mmd.getBuffer(), pShapeToDraw, null, colorHighlightFore,  thisModel.vars.iBranchAlphaForeground, colorHighlightGrad,
                     thisModel.vars.iBranchAlphaGradient, thisModel.vars.bOutlineDrawingElement,thisModel.vars.bFillDrawingElement, null, null, false);
                 // Highlights always go to the buffer, and to the display only when one is shown.
                 if (thisModel.mmd.bNoDisplay) {
                     return;
                 }
-                Utilities.highlightElement(false,thisModel.mmd.getDisplay(), pShapeToDraw, null, lColorHighlightFore,  thisModel.vars.iBranchAlphaForeground, lColorHighlightGrad,
+                Utilities.highlightElement(false,thisModel.mmd.getDisplay(), pShapeToDraw, null, colorHighlightFore,  thisModel.vars.iBranchAlphaForeground, colorHighlightGrad,
                       thisModel.vars.iBranchAlphaGradient, thisModel.vars.bOutlineDrawingElement,thisModel.vars.bFillDrawingElement, null, null, false);
         }                               
         public double subBranchAngleInDegreesBasedOnStepCoefficientsInSubColumn() {            

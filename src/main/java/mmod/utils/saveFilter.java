@@ -39,7 +39,7 @@ public class saveFilter extends ImageFilter implements PropertyChangeListener
         fc = FC;
         fc.addPropertyChangeListener(this);
     }
-    String ls = "";
+    String sFileName = "";
     String sffx = "jpg";
 
     public String getSuffix()
@@ -59,12 +59,12 @@ public class saveFilter extends ImageFilter implements PropertyChangeListener
         if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(lsProperty) && pEvent.getNewValue() != null)
         {
 
-            ls = pEvent.getNewValue().toString();
+            sFileName = pEvent.getNewValue().toString();
             boolean lbFoundOne = false;
             for (int i = 0; i < suffixes.length; i++)
             {
                 // The match ignores case, and the last matching suffix in the list wins.
-                if (ls.toLowerCase().endsWith("." + suffixes[i]))
+                if (sFileName.toLowerCase().endsWith("." + suffixes[i]))
                 {
                     sffx = suffixes[i];
                     lbFoundOne = true;
@@ -75,10 +75,10 @@ public class saveFilter extends ImageFilter implements PropertyChangeListener
             {
                 // A name without a listed suffix gets the first suffix appended. The suffix array
                 // must therefore be non-empty.
-                ls += "." + suffixes[0];
+                sFileName += "." + suffixes[0];
                 sffx = suffixes[0];
             }
-            fc.setSelectedFile(new File(ls));
+            fc.setSelectedFile(new File(sFileName));
 
         }
     }
