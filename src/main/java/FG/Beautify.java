@@ -169,10 +169,6 @@ extends FractalFeatures
 	    double ldWidth = lRect2DBounds.getWidth();
 	    double ldHeight = lRect2DBounds.getHeight();
 	    float lfRadius = (float) Math.max(ldWidth, ldHeight) / 2.0f;
-	    // The focus is computed here but never passed on, since this constructor always puts the
-	    // focus at the centre.
-	    Point2D lPt2DFocus = new Point2D.Double(ldCentreX + ldWidth / 4.0,
-                ldCentreY + ldHeight / 4.0);
 	    float[] lfaDist = {0.5f, 1.0f};
 	    Color[] laColors = {pCol1, pCol2};
 

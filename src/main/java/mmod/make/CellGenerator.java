@@ -341,13 +341,12 @@ public class CellGenerator extends Utilities {
                         : lbMakeASpine ? 3 
                             : 0;
                 if (lBranch.bBranchNow || lbMakeASpine ) { 
-                    boolean lb = false;      
                     boolean lbTerminateAfterSprouting = lBranch.bBranchNow && thisModel.vars.bTerminateAfterSprouting;
                     // The sub branch is made from the current point before this branch takes its
                     // next step. Its length is scaled from this branch's length and the iteration
                     // reached, so later sprouts can be shorter when pro-rating is on.
-                    lb = makeSubBranch(lBranch, piParentIndex, psParentsRelativePositionPropagatedToAllSubs, pdDesiredIterationsFromParent, ldCounterForBranchLength, piThisColour, pdBranchingRate, piLocalLevelOfBranchingDone, piColourCoordinator, pbParentIsInFirstHalfOfBranches, liNewBranchType, pbThisIsAFullBranch);
-                    if (!lb || thisModel.wantsToStop()) {
+                    boolean lbSubBranchMade = makeSubBranch(lBranch, piParentIndex, psParentsRelativePositionPropagatedToAllSubs, pdDesiredIterationsFromParent, ldCounterForBranchLength, piThisColour, pdBranchingRate, piLocalLevelOfBranchingDone, piColourCoordinator, pbParentIsInFirstHalfOfBranches, liNewBranchType, pbThisIsAFullBranch);
+                    if (!lbSubBranchMade || thisModel.wantsToStop()) {
                         return false;
                     }            
                     if (lbTerminateAfterSprouting) {
@@ -1101,20 +1100,16 @@ public class CellGenerator extends Utilities {
          * bends so far, not just this step's twist.
          */
         public void applyTwist() {
-            int li = 4;
             double ld = twist.degrees();
             if (thisModel.vars.bCumulativeBend) {
                 ld = twist.dCumulativeAngle;
             }    
-            aaWorkingCoefficients[li] = new Angle(ld, "degrees");
-            li = 7;
-            aaWorkingCoefficients[li] = new Angle(ld, "degrees");
+            aaWorkingCoefficients[4] = new Angle(ld, "degrees");
+            aaWorkingCoefficients[7] = new Angle(ld, "degrees");
         }    
         public void neutralizeTwist() {
-            int li = 4;
-            aaWorkingCoefficients[li] = new Angle(0, "degrees");
-            li = 7;
-            aaWorkingCoefficients[li] = new Angle(0, "degrees");        
+            aaWorkingCoefficients[4] = new Angle(0, "degrees");
+            aaWorkingCoefficients[7] = new Angle(0, "degrees");        
         }    
         double getBaselineTwistInDegrees(int piThisBranch)  {
             // When consecutive branches bend oppositely, even-numbered main branches bend the
@@ -1133,8 +1128,7 @@ public class CellGenerator extends Utilities {
                 thisModel.vars.dBranchTortuousityInDegrees)/dStartingBranchLength;
         }
         boolean bendOppositelyForConsecutiveBranchesRegardlessOfDualBends(int piThisBranch) {
-            boolean lbBendOppositely =  thisModel.vars.bBendConsecutiveBranchesOppositely && bThisIsAMainBranch && (piThisBranch % 2 == 0);
-            return lbBendOppositely;
+            return thisModel.vars.bBendConsecutiveBranchesOppositely && bThisIsAMainBranch && (piThisBranch % 2 == 0);
         }
         double getTwistInDegreesForPatternSelected(int piThisBranch) {
             if (!thisModel.vars.bDualBendAngles)  { 
@@ -1563,7 +1557,6 @@ public class CellGenerator extends Utilities {
                 }
                 mods[piExtensionOrZeroForPathOrGaps].setMod(makeTypeOfShapeSelected(pdXLeft, pdYTop, pdRenderingSize));                    
             } else {
-                lTempShape = null;
                 lTempShape = makePathAndDraw(pbLastPoint, pbThisIsASpineOrTerminal);          
                 // A curve still collecting its points gives null, which clears the last segment.
                 mods[piExtensionOrZeroForPathOrGaps].setMod(lTempShape);

@@ -168,8 +168,7 @@ public  class FPt{
     /**Find the mid point between this and a point, then shift it by the distortion amount.
      *pfAmountToDistort is 0 for no distortion; its sign chooses the side the mid point moves to.*/
     public FPt midPtGoingClockwiseAroundAFocusTo(FPt pEnd,float pfAmountToDistort){
-        FPt lFPt=ptBetweenThesePointsGoingClockwiseAroundCentrePoint(pfAmountToDistort, this, pEnd);
-        return lFPt;
+        return ptBetweenThesePointsGoingClockwiseAroundCentrePoint(pfAmountToDistort, this, pEnd);
     }
 
     /**Finds point distort distance out of mid of the line between two pts.*/
@@ -363,8 +362,7 @@ public  class FPt{
     public static FPt ptForUnitMoveOnAngleThetaInDegrees(double pdDegrees) {
         // For example, -90 folds to 270 and gives (0,1), one unit down.
         pdDegrees = positiveThetaInDegreesLimitedTo360(pdDegrees);
-        FPt lPt = new FPt(xForThetaInJavaSpace(pdDegrees),yForThetaInJavaSpace(pdDegrees));
-        return lPt;
+        return new FPt(xForThetaInJavaSpace(pdDegrees),yForThetaInJavaSpace(pdDegrees));
 
     }
 
@@ -401,10 +399,9 @@ public  class FPt{
 
     /**@param pdThetaInDegrees CLOCKWISE in JAVA SPACE from positive x axis...
      *pass in degrees, get a change on y, either +y or -y.*/
-    public static double yForThetaInJavaSpace(final double pdThetaInDegrees0) {
+    public static double yForThetaInJavaSpace(double pdThetaInDegrees) {
         // y is negated because screen y grows downward. For example, 30 degrees gives x 0.866 and
         // y -0.5, a move up and to the right.
-        double pdThetaInDegrees = pdThetaInDegrees0;
         if (pdThetaInDegrees<0||pdThetaInDegrees>360){
             pdThetaInDegrees=positiveThetaInDegreesLimitedTo360(pdThetaInDegrees);
         }

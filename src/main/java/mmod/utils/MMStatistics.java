@@ -43,7 +43,6 @@ public class MMStatistics
             Xfloat[i] = xint[i];
             sumx += Xfloat[i];
         }
-        float num = NUM;
         CalculateUsingInternalVariables(Xfloat, sumx, NUM);
     }
 
@@ -63,7 +62,7 @@ public class MMStatistics
         // {2, 4, 6}: (56 - 144/3) / 2 = 4.
         variance = (sumxsq - SUMX * SUMX / N) / (N - 1);
         stddev = (float) Math.sqrt(variance);
-        mean = (float) SUMX / N;
+        mean = SUMX / N;
         coefVar = stddev / mean;
     }
 
@@ -99,31 +98,22 @@ public class MMStatistics
     {
         float SumMsq = 0;
         float SumM = 0;
-        float SumMM = 0;
-        float SumPsq = 0.f;
         float N = n;
         for (int i = 0; i < n; i++)
         {
             SumM += M[i];
             SumMsq += M[i] * M[i];
         }
-        // SumMM is overwritten on every pass and never read afterwards; it does not affect the
-        // result.
-        for (int i = 0; i < n; i++)
-        {
-            SumMM = M[i] * M[i] * (M[i] / SumM);
-        }
-
         float[] vals =
         {
             0.f, 0.f, 0.f, 0.f
         };
 
-        float Variance = (float) (SumMsq - SumM * SumM / N) / (N - 1);
+        float Variance = (SumMsq - SumM * SumM / N) / (N - 1);
         vals[0] = Variance;
         float Stddev = (float) Math.sqrt(Variance);
         vals[1] = Stddev;
-        float Mean = (float) SumM / N;
+        float Mean = SumM / N;
         vals[2] = Mean;
         float CoefVar = Stddev / Mean;
         vals[3] = CoefVar;
@@ -176,7 +166,7 @@ public class MMStatistics
 
             for (int i = 0; i < probabilitydistribution.length; i++)
             {
-                probabilitydistribution[i] /= (float) NumElements;
+                probabilitydistribution[i] /= NumElements;
             }
         }
         return probabilitydistribution;
@@ -219,7 +209,7 @@ public class MMStatistics
 
             for (int i = 0; i < probabilitydistribution.length; i++)
             {
-                probabilitydistribution[i] /= (float) NumElements;
+                probabilitydistribution[i] /= NumElements;
             }
         }
 
@@ -437,7 +427,6 @@ public class MMStatistics
             }
         }
         float[][] newarray = null;
-        double fdd = 0.0f;
         // temparray is never null here, and its length always equals count; only the empty case
         // can return.
         if (temparray == null)
@@ -509,7 +498,7 @@ public class MMStatistics
         float[] Prob = new float[counts.length];
         for (int i = 0; i < counts.length; i++)
         {
-            Prob[i] = (float) counts[i] / (float) count;
+            Prob[i] = (float) counts[i] / count;
         }
 
         newarray = new float[2][BINS.length];
@@ -517,9 +506,6 @@ public class MMStatistics
         {
             newarray[0][i] = BINS[i];
             newarray[1][i] = Prob[i];
-            // fdd adds up the probabilities, which should come to about 1, but it is never
-            // returned.
-            fdd += Prob[i];
         }
 
         return newarray;

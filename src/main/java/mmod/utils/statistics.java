@@ -31,7 +31,7 @@ public class statistics
         sumx = 0.0d;
         for (int i = 0; i < NUM; i++)
         {
-            Xdouble[i] = (double) xint[i];
+            Xdouble[i] = xint[i];
             sumx += Xdouble[i];
         }
         num = NUM;
@@ -50,14 +50,14 @@ public class statistics
         for (int i = 0; i < num; i++)
         {
             sumx += x[i];
-            sumxsq += (double) x[i] * (double) x[i];
+            sumxsq += x[i] * x[i];
         }
 
         // calc variance
-        variance = (double) (sumxsq - (double) sumx * (double) sumx / num) / (num - 1.0d);
+        variance = (sumxsq - sumx * sumx / num) / (num - 1.0d);
         stddev = Math.sqrt(variance);
         // calc mean
-        mean = (double) sumx / num;
+        mean = sumx / num;
 
         coefVar = stddev / mean;
     }
