@@ -56,7 +56,7 @@ public class CellGenerator extends Utilities {
             pdBrRate = thisModel.vars.getStaticSproutNumber()/ pdIterationsScaledForThisSub; 
         }
         // Type 3 is a spine and always gets rate 0, whatever branching mode is set.
-        if (piType == 3) { //spines do not branch
+        if (isSpine(piType)) { //spines do not branch
             pdBrRate = 0;
         }
         return pdBrRate;
@@ -610,7 +610,7 @@ public class CellGenerator extends Utilities {
         }
         public Angle[] getRangeOfAnglesForSprouts(int piNewType ) {
             //types 1, 4 and 2 are tufted terminals
-            int liSprouts = isSpine(piNewType)? 1:(piNewType == 1 || piNewType == 4 || piNewType == 2) && thisModel.vars.iTerminalTufts > 0 ? thisModel.vars.iTerminalTufts:thisModel.vars.getSproutsPerCluster();
+            int liSprouts = isSpine(piNewType)? 1:isTerminalType(piNewType) && thisModel.vars.iTerminalTufts > 0 ? thisModel.vars.iTerminalTufts:thisModel.vars.getSproutsPerCluster();
             return isSpine(piNewType)? generateSpineBranchAngle().range(liSprouts): (thisModel.vars.bLetTerminalsBranch && isTerminalType(piNewType) || (piNewType == 1 && thisModel.vars.iTerminalTufts > 0)? generateNewTuftBranchAngle().range(liSprouts):aNewBranchingOrientation.range(liSprouts));     
         }
         public double scaleDiameterCheckTerminalOrSpine(boolean pbScale, int piType, double pdPercentDoneBranch) {
@@ -840,7 +840,7 @@ public class CellGenerator extends Utilities {
             // Otherwise a true return means holding was not applied, and the caller bends and
             // randomizes instead.
             if (!pbWeAreStillMigratingFromTheCentreOfTheBranch) {
-                if (endType == 3){
+                if (spine()){
                     return true;
                 }    
                 if (!bThisIsAMainBranch) { 
@@ -932,7 +932,7 @@ public class CellGenerator extends Utilities {
                 // Priority for the added angle: spine angle, then the tuft angle for types 1 and
                 // 4, then the first-level angle on main branches except at their last point, then
                 // the common angle, else a random angle.
-                ldMainAngleToAddInDegrees = endType == 3? 
+                ldMainAngleToAddInDegrees = spine()? 
                         thisModel.vars.dSpineAngle: //auto spines use spine angle pref
                         endType == 1 || endType == 4?
                                         thisModel.vars.dThetaInDegForTuft:
@@ -1069,8 +1069,7 @@ public class CellGenerator extends Utilities {
            // cycle repeats.
            if (iFixedBendScheduleCounter > thisModel.vars.iNumberOfBendsToDo + thisModel.vars.iNumberOfBendsToWait) {
                 iFixedBendScheduleCounter = 1;
-                // DONT_BRANCH is simply false here. It means no bend on this step.
-                return DONT_BRANCH;
+                return false;
             } else if (iFixedBendScheduleCounter > thisModel.vars.iNumberOfBendsToWait) {
                 iFixedBendScheduleCounter++;
                 return true;
@@ -1194,8 +1193,6 @@ public class CellGenerator extends Utilities {
             return getBaselineTwistInDegrees(piThisBranch) * (!bLastBendWasPositive? -1: 1);
         }    
         int iCountRegularBends = 0;
-        static final boolean DONT_BRANCH = false,
-                             OK_TO_BRANCH =  !DONT_BRANCH;
 
         double getTwistToBendRandomlyToAndFroInDegrees (int piThisBranch)  {
             double ldBender = plusOrMinus();
@@ -1206,10 +1203,10 @@ public class CellGenerator extends Utilities {
             double ldAngler = 1;
             // With random variation, dual angles and spines get a random sign. Without it, the
             // sign follows the toggle made for each sprout, so sprouts alternate sides.
-            if (thisModel.vars.bSimulateRandomVariation && (thisModel.vars.bDualBranchAngles || endType == 3)) {
+            if (thisModel.vars.bSimulateRandomVariation && (thisModel.vars.bDualBranchAngles || spine())) {
                 ldAngler = Utilities.plusOrMinus();
             }    
-            if (!thisModel.vars.bSimulateRandomVariation && (thisModel.vars.bDualBranchAngles || endType == 3)) {
+            if (!thisModel.vars.bSimulateRandomVariation && (thisModel.vars.bDualBranchAngles || spine())) {
                 ldAngler = bLastBranchWasPositive? -1:1;
             }    
             return ldAngler;        
@@ -2003,12 +2000,12 @@ public class CellGenerator extends Utilities {
             return thisModel.vars.bUseSeparateSpineColour && thisModel.vars.bDoSpines();
         }    
         private boolean doingSpineOrTerminalColour(int piType) {
-            return piType == 3 ? doingSpineColour() : (isTerminalType(piType) ?  doingTerminalColour()  : false);
+            return isSpine(piType) ? doingSpineColour() : (isTerminalType(piType) ?  doingTerminalColour()  : false);
         }
         private boolean setSpineOrTerminalColour(int piType) {
             boolean lb = doingSpineOrTerminalColour(piType);
             if (lb) {    
-                 thisModel.mmd.setColor(piType == 3 ? thisModel.vars.spineColour : thisModel.vars.terminalColour);
+                 thisModel.mmd.setColor(isSpine(piType) ? thisModel.vars.spineColour : thisModel.vars.terminalColour);
              }    
             return lb;        
         }     
