@@ -427,7 +427,7 @@ public class CellGenerator extends Utilities {
         thisModel.mmd.reloadReturnedPaintAndStroke(loa);
     }
     public Paint shader(Shape pShape){
-        boolean  lbWhite = thisModel.vars.isEllipse() || thisModel.vars.isPath();
+        boolean  lbWhite = thisModel.vars.isEllipse() || thisModel.vars.isPathMethod();
         float radius = (float)pShape.getBounds().getWidth()/2;
         // The radius is at least 3, so very small shapes still get a visible gradient.
         radius = Math.max(3.0f, radius);
@@ -1317,19 +1317,19 @@ public class CellGenerator extends Utilities {
             // The random sprout is capped at the static sprout number. Otherwise floors make sure
             // roughly 30, 50 and 75 percent of the sprouts exist by 30, 50 and 75 percent of the
             // way along.
-            if (Math.random() < thisModel.vars.dNewSproutRate && iSproutsMade <= thisModel.vars.getdStaticSproutNumber()) {
+            if (Math.random() < thisModel.vars.dNewSproutRate && iSproutsMade <= thisModel.vars.getStaticSproutNumber()) {
                 bBranchNow = true;
                 iSproutsMade++;
             }  else {
-                if (!bBranchNow && iSproutsMade / thisModel.vars.getdStaticSproutNumber() < 0.3 && pdThisIteration / pdTotalIters >= 0.3) {
+                if (!bBranchNow && iSproutsMade / thisModel.vars.getStaticSproutNumber() < 0.3 && pdThisIteration / pdTotalIters >= 0.3) {
                     bBranchNow = true; 
                     iSproutsMade++;
                 }
-                if (!bBranchNow && iSproutsMade / thisModel.vars.getdStaticSproutNumber() < 0.5 && pdThisIteration / pdTotalIters >= 0.5) {
+                if (!bBranchNow && iSproutsMade / thisModel.vars.getStaticSproutNumber() < 0.5 && pdThisIteration / pdTotalIters >= 0.5) {
                     bBranchNow = true;            
                     iSproutsMade++;
                 }
-                if (!bBranchNow && iSproutsMade / thisModel.vars.getdStaticSproutNumber() < 0.75 && pdThisIteration / pdTotalIters >= 0.75) {
+                if (!bBranchNow && iSproutsMade / thisModel.vars.getStaticSproutNumber() < 0.75 && pdThisIteration / pdTotalIters >= 0.75) {
                     bBranchNow = true;               
                     iSproutsMade++;
                 }         

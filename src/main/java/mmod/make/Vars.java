@@ -276,10 +276,6 @@ public class Vars {
         return isLine() || isSkinnyLine() || isCurve() || isBezier() || isFan();
     }
 
-    public boolean isPath() {
-        return isPathMethod();
-    }
-
     public float diameterForSkinnyLine() {
         return 0.5f;
     }
@@ -493,10 +489,6 @@ public class Vars {
     }
 
     public double getStaticSproutNumber() {
-        return dStaticSproutNumber;
-    }
-
-    public double getdStaticSproutNumber() {
         return dStaticSproutNumber;
     }
 
