@@ -68,7 +68,7 @@ extends FractalFeatures
 	static public Random randoms = new Random();
 	static public Random rnd = new Random();
 
-	public static Color gradcolours(int piFA, final int piThisIter,
+	public static Color gradcolours(int piIntensity, final int piThisIter,
 			final int piThisBranch, final boolean pbIntense, final int piPaintX
 			) {
 		Color lColorFV = foregroundcolour ;
@@ -86,30 +86,30 @@ extends FractalFeatures
 		} ;
 		// Doubling can push an intensity of 200 to 400, so the clamp below must stay after this
 		// step or Color would throw.
-		if (pbIntense) piFA = piFA * 2;
+		if (pbIntense) piIntensity = piIntensity * 2;
 
-		if (piFA > 255) piFA = 255;
-		// Only one channel set, chosen by piPaintX, is replaced with piFA; any other value keeps
+		if (piIntensity > 255) piIntensity = 255;
+		// Only one channel set, chosen by piPaintX, is replaced with piIntensity; any other value keeps
 		// the starting colour unchanged.
 		if (piPaintX == 1)
 		{
-			lColorFV = new Color(piFA, liGreen, liBlue);
+			lColorFV = new Color(piIntensity, liGreen, liBlue);
 		} ;
 		if (piPaintX == 2)
 		{
-			lColorFV =new Color(liRed, piFA, liBlue);
+			lColorFV =new Color(liRed, piIntensity, liBlue);
 		} ;
 		if (piPaintX == 3)
 		{
-			lColorFV =new Color( liRed, liGreen, piFA);
+			lColorFV =new Color( liRed, liGreen, piIntensity);
 		} ;
 		if (piPaintX == 4)
 		{
-			lColorFV =new Color(piFA, liGreen, piFA);
+			lColorFV =new Color(piIntensity, liGreen, piIntensity);
 		} ;
 		if (piPaintX == 5)
 		{
-			lColorFV =new Color(liRed,  piFA, piFA);
+			lColorFV =new Color(liRed,  piIntensity, piIntensity);
 		} ;
 		g2D.setColor(lColorFV);
 		return lColorFV ;

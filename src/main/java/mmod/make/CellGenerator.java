@@ -62,7 +62,7 @@ public class CellGenerator extends Utilities {
         return pdBrRate;
     }
     
-    public boolean makeSubBranch(Branch pBranch, int piParentIndex, String psRelativePosition, double pdSubIterations, double pdIterationCountWeLeftTheParentFrom, int piThisColour, double pdBrRate, int piLocalLevel, int piGA, boolean pbIsFirstHalfOfParentBranches, int piNewType, boolean pbThisIsAFullBranch) {
+    public boolean makeSubBranch(Branch pBranch, int piParentIndex, String psRelativePosition, double pdSubIterations, double pdIterationCountWeLeftTheParentFrom, int piThisColour, double pdBrRate, int piLocalLevel, int piColourCoordinator, boolean pbIsFirstHalfOfParentBranches, int piNewType, boolean pbThisIsAFullBranch) {
         String ls = pBranch.bThisIsAMainBranch ? "main ":"sub ";
         if (!thisModel.userWantsToContinue(ls)) {
             return false;
@@ -84,7 +84,7 @@ public class CellGenerator extends Utilities {
             if (!makeBranchOrSubBranch(psRelativePosition, false, null, 
                     pBranch.subBranchColumnToPassToNewBranchButNotUse, laNewBranchOrientation, 
                     piLocalLevel, pdBrRate, liColourFactor, thisModel.vars.iThisOtherColour, 
-                    piGA, ldNewBranchDiameter, pBranch.dWorkingBranchDiameter, thisModel.vars.getSubBranchPath(), 
+                    piColourCoordinator, ldNewBranchDiameter, pBranch.dWorkingBranchDiameter, thisModel.vars.getSubBranchPath(), 
                     pBranch.getBranchPoint(), 
                     liSproutAtThisCluster, piParentIndex, ldIterationsScaledForThisSub, 
                     pBranch.iFixedSubRateRow, pbIsFirstHalfOfParentBranches, 
@@ -377,9 +377,9 @@ public class CellGenerator extends Utilities {
                     pdPercentDoneTerminal > 0.9 ? thisModel.vars.dTerminalRelativeBoutonDiameter:1));
     }       
     
-    boolean setColour(Branch pBranch, int piThisBranchOrSproutNumber, int piGA, double pdCounterForMeasuringBranchLengthStartsAt1, double pdDesiredIterationsOrBranchLength, boolean pbWeHaveNotSetAMultiColourYet) {
+    boolean setColour(Branch pBranch, int piThisBranchOrSproutNumber, int piColourCoordinator, double pdCounterForMeasuringBranchLengthStartsAt1, double pdDesiredIterationsOrBranchLength, boolean pbWeHaveNotSetAMultiColourYet) {
         if (thisModel.vars.branchesFunkyTheme()) thisModel.funkyColours(pBranch.dDistanceFromSomaCentre, pBranch.iColourFactor, pBranch.drawPt.x, pBranch.drawPt.y, piThisBranchOrSproutNumber);
-        if (thisModel.vars.branchesGradientTheme()) thisModel.setGradientColoursAccordingToUserChoice(pBranch.bThisIsAMainBranch, piGA, (int)pdCounterForMeasuringBranchLengthStartsAt1, piThisBranchOrSproutNumber, pdDesiredIterationsOrBranchLength);
+        if (thisModel.vars.branchesGradientTheme()) thisModel.setGradientColoursAccordingToUserChoice(pBranch.bThisIsAMainBranch, piColourCoordinator, (int)pdCounterForMeasuringBranchLengthStartsAt1, piThisBranchOrSproutNumber, pdDesiredIterationsOrBranchLength);
         if (thisModel.vars.branchesNoTheme() && !thisModel.vars.isMulticolour()) {   
            thisModel.mmd.setColor(thisModel.vars.bUseSeparateMainColour && pBranch.bThisIsAMainBranch ? thisModel.vars.contrastColor() : thisModel.vars.getBranchForeColourWithAlpha());
         }     
