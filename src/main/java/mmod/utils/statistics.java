@@ -16,23 +16,16 @@ public class statistics
      */
     public statistics(double[] XArray, int NUM)
     {
-        sumx = 0.0d;
         num = NUM;
-        for (int i = 0; i < NUM; i++)
-        {
-            sumx += XArray[i];
-        }
         Calculate(XArray);
     }
 
     public statistics(int[] xint, int NUM)
     {
         double[] Xdouble = new double[NUM];
-        sumx = 0.0d;
         for (int i = 0; i < NUM; i++)
         {
             Xdouble[i] = xint[i];
-            sumx += Xdouble[i];
         }
         num = NUM;
         Calculate(Xdouble);
