@@ -7,6 +7,7 @@ import java.awt.Paint;
 import java.awt.Polygon;
 import java.awt.Shape;
 import java.awt.Stroke;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.Random;
 
@@ -83,7 +84,9 @@ public class Utilities
         Stroke lCachedStroke = pG2D.getStroke();
         Color lColorFore = new Color(pColorFore.getRed(), pColorFore.getGreen(), pColorFore.getBlue(), piAlphaFore);
         Color lColorGrad = new Color(pColorGrad.getRed(), pColorGrad.getGreen(), pColorGrad.getBlue(), piAlphaGrad);
-        if (!pbOutlineOnly && (pbFill || !pbOutline))
+        Rectangle2D lBounds = pShape.getBounds2D();
+        // A shape whose bounds are a single point has no area to fill and no radius for a gradient.
+        if (!pbOutlineOnly && (pbFill || !pbOutline) && (lBounds.getWidth() > 0 || lBounds.getHeight() > 0))
         {
             pG2D.setPaint(pFillPaint != null ? pFillPaint : Beautify.ovalGradient(pShape, lColorFore, lColorGrad, pbFocusInCentre));
             pG2D.fill(pShape);

@@ -190,6 +190,11 @@ public class ModelTest {
     }
 
     @Test
+    public void theHighlightThemeDrawsLinesWhoseFirstPointHasNoArea() {
+        assertTrue(count(grow("sTheme=highlight", "sDrawingElement=line"), null, 20, 0, 0) > 300);
+    }
+
+    @Test
     public void aDrawLaterModeDrawsEveryStoredElementOnALayer() {
         assertTrue(count(grow("s3D=fronts"), null, 20, 0, 0) > 300);
         for (Mod lMod : allMods(grow("s3D=fronts", "sTheme=highlight"))) {
